@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         protected ArrayList<NewsItem> doInBackground(String... urls) {
             ArrayList<NewsItem> newslist = new ArrayList<>();
             try {
-                URL rssUrl = new URL("https://news.google.gr/news?cf=all&hl=el&pz=1&ned=el_gr&q=survivor&output=rss");
+                URL rssUrl = new URL(System.getProperty("feed.url", "https://news.google.gr/news?cf=all&hl=el&pz=1&ned=el_gr&q=survivor&output=rss"));
                 BufferedReader in = new BufferedReader(new InputStreamReader(rssUrl.openStream()));
                 String line = in.readLine();
                 String news_str = "";
