@@ -50,7 +50,6 @@ public class MainActivityTest {
         return start(server + "/news", server + "/1.1/");
     }
 
-    /** The spinner shows until frames and the queued load have run. */
     static void finishLoad(MainActivity activity) {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh);
         assertTrue(swipe.isRefreshing());
