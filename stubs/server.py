@@ -14,14 +14,15 @@ DATA = Path(sys.argv[2] if len(sys.argv) > 2 else Path(__file__).parent / 'data'
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
-        file = DATA / url.path.lstrip('/')
-        body = file.is_file() and file.read_bytes()
         if url.path == '/news':
             body = (DATA / 'news.rss').read_bytes().replace(b'127.0.0.1:PORT', b'127.0.0.1:%d' % self.server.server_port)
         elif url.path == '/1.1/statuses/user_timeline.json':
             name = parse_qs(url.query).get('screen_name', [''])[0].lstrip('@').lower()
             tweets = [t for t in json.loads((DATA / 'tweets.json').read_bytes()) if t['user']['screen_name'].lower() == name]
             body = tweets and json.dumps(sorted(tweets, key=lambda t: -t['id'])).encode()
+        else:
+            file = DATA / url.path.lstrip('/')
+            body = file.is_file() and file.read_bytes()
         if not body:
             return self.send_error(404)
         self.send_response(200)
