@@ -7,14 +7,12 @@ public class NewsItem {
 
     private String title, url, description;
     private Bitmap image;
-    private TYPE type;
 
     public NewsItem(String title, String url, String description, Bitmap image, TYPE type) {
         this.title = title;
         this.url = url;
         this.description = description;
         this.image = image;
-        this.type = type;
     }
 
     public String getTitle() {
