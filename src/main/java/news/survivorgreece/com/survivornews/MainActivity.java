@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -99,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
                     news_str += line;
                     line = in.readLine();
                 }
+                in.close();
                 // The reluctant quantifier keeps each match to a single item instead of running to
                 // the last closing tag.
                 Pattern pattern = Pattern.compile("<item>(.+?)</item>");
@@ -111,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
                         title = title.replace("Survivor:", "").trim();
 
                     // This keeps the text before " - ", so "Headline - Source" becomes "Headline".
-                    // A title without " - " throws and aborts the loop.
-                    title = StringEscapeUtils.unescapeHtml4(title.substring(0, title.indexOf(" - "))).replace("&apos;","'");
+                    // A title without " - " is kept whole.
+                    title = StringEscapeUtils.unescapeHtml4(title.split(" - ")[0]).replace("&apos;","'");
 
                     String link = StringEscapeUtils.unescapeHtml4(item.substring(item.indexOf("<link>"), item.indexOf("</link>")).replace("<link>", "").replace("</link>", "").trim());
                     String descriptionhtml = StringEscapeUtils.unescapeHtml4(item.substring(item.indexOf("<description>"), item.indexOf("</description>")).replace("<description>", "").replace("</description>", "")).replace("&apos;","'").replace("<b>","").replace("</b>","");
@@ -141,8 +143,8 @@ public class MainActivity extends AppCompatActivity {
                     // still added.
                     Bitmap image = null;
                     if (!imageurl.equals("")) {
-                        try {
-                            image = BitmapFactory.decodeStream(new URL("http://" + imageurl).openStream());
+                        try (InputStream stream = new URL("http://" + imageurl).openStream()) {
+                            image = BitmapFactory.decodeStream(stream);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
