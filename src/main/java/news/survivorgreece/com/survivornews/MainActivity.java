@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 swipelayout.setRefreshing(true);
-                (new MainActivity.RetrieveFeedTask()).execute("");
+                new RetrieveFeedTask().execute("");
             }
         });
         ListView listview = (ListView) findViewById(R.id.list);
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         swipelayout.setRefreshing(true);
-        (new MainActivity.RetrieveFeedTask()).execute("");
+        new RetrieveFeedTask().execute("");
     }
     private void NewsReady(ArrayList<NewsItem> newslist) {
         // Each load builds a fresh adapter from the new list, replacing all earlier rows.
