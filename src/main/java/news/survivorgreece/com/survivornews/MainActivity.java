@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ActivityCompat.requestPermissions(this,new String[]{"android.permission.INTERNET"},1);
-        swipelayout = (SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        swipelayout = findViewById(R.id.swiperefresh);
         swipelayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
                 new RetrieveFeedTask().execute("");
             }
         });
-        ListView listview = (ListView) findViewById(R.id.list);
+        ListView listview = findViewById(R.id.list);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private void NewsReady(ArrayList<NewsItem> newslist) {
         // Each load builds a fresh adapter from the new list, replacing all earlier rows.
         adapter = new NewsAdapter(this, R.layout.listview_item, newslist.toArray(new NewsItem[0]));
-        ListView listview = (ListView) findViewById(R.id.list);
+        ListView listview = findViewById(R.id.list);
         listview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
