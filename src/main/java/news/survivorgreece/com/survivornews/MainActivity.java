@@ -1,5 +1,6 @@
 package news.survivorgreece.com.survivornews;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -36,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ActivityCompat.requestPermissions(this,new String[]{"android.permission.INTERNET"},1);
+        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.INTERNET},1);
         swipelayout = findViewById(R.id.swiperefresh);
         swipelayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
